@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -313,6 +314,14 @@ public class QuestionAddActivity extends BaseActivity implements
 		this.putAddPhotoBtn();
 		photoGridViewAdapter = new PhotoGridViewAdapter(this, photoArrayList);
 		photoGridView.setAdapter(photoGridViewAdapter);
+		photoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (!TextUtils.isEmpty(photoArrayList.get(position).getPhotoPath())) {
+					delPhoto(position);
+				}
+			}
+		});
 
 		this.initUberAccount();
 	}

@@ -1,0 +1,13 @@
+// Stand-in for the LeanCloud SDK (com.avos.avoscloud): error with a numeric code, in memory.
+package com.avos.avoscloud;
+
+public class AVException extends Exception {
+    private final int code;
+
+    public AVException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() { return code; }
+}
