@@ -12,10 +12,9 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 public class DbUtils {
@@ -23,7 +22,7 @@ public class DbUtils {
     private static final List<Class<?>> TYPES = Arrays.<Class<?>>asList(String.class, int.class, Integer.class,
             long.class, Long.class, boolean.class, Boolean.class, Date.class);
     private final SQLiteDatabase db;
-    private final Set<Class<?>> tables = new HashSet<Class<?>>();
+    private final Map<Class<?>, List<Field>> tables = new HashMap<Class<?>, List<Field>>();
 
     private DbUtils(SQLiteDatabase db) {
         this.db = db;
@@ -128,7 +127,9 @@ public class DbUtils {
     }
 
     private synchronized List<Field> table(Class<?> type) throws DbException {
-        List<Field> fields = new ArrayList<Field>();
+        List<Field> fields = tables.get(type);
+        if (fields != null) return fields;
+        fields = new ArrayList<Field>();
         StringBuilder sql = new StringBuilder();
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
@@ -140,14 +141,12 @@ public class DbUtils {
                         .append(f.isAnnotationPresent(Id.class) ? " PRIMARY KEY" : "");
             }
         }
-        if (tables.add(type)) {
-            try {
-                db.execSQL("CREATE TABLE IF NOT EXISTS " + q(tableName(type)) + " (" + sql + ")");
-            } catch (RuntimeException e) {
-                tables.remove(type);
-                throw new DbException(e);
-            }
+        try {
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + q(tableName(type)) + " (" + sql + ")");
+        } catch (RuntimeException e) {
+            throw new DbException(e);
         }
+        tables.put(type, fields);
         return fields;
     }
 

@@ -7,9 +7,13 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 
 public class RSACodeHelper {
-    KeyPair keyPair;
+    /** Made once per process: every LoginCacheUtil asks for it. */
+    static KeyPair keyPair;
 
-    public void initKey(Context context) {
+    public synchronized void initKey(Context context) {
+        if (keyPair != null) {
+            return;
+        }
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
