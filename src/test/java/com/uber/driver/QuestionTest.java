@@ -60,7 +60,16 @@ public class QuestionTest {
     @Test
     public void newQuestionWithTypeAccountAndPhotoIsSaved() throws Exception {
         click(login(), R.id.add_question_button);
-        QuestionAddActivity ask = follow(QuestionAddActivity.class);
+        ActivityController<QuestionAddActivity> controller = Robolectric.buildActivity(QuestionAddActivity.class,
+                started(QuestionAddActivity.class)).setup();
+        addPhoto(controller.get(), 0);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+        QuestionAddActivity ask = controller.recreate().get();
+        shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(2, photos(ask));
+        idle();
         click(ask, R.id.first_level_linearlayout);
         choose(0);
         click(ask, R.id.second_level_linearlayout);
@@ -68,12 +77,6 @@ public class QuestionTest {
         assertEquals("修改信息", text(ask, R.id.second_textview));
         type(ask, R.id.account_edittext, "driver@example.com");
         type(ask, R.id.content_edittext, "车费不对");
-        addPhoto(ask, 0);
-        Intent camera = shadowOf(ask).getNextStartedActivityForResult().intent;
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
-        shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(2, photos(ask));
 
         click(ask, R.id.submit_button);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -86,6 +89,7 @@ public class QuestionTest {
         assertNotNull(problem.get("deviceToken"));
         assertTrue(new File(Uri.parse(((List<?>) problem.get("fileObjectIds")).get(0).toString()).getPath()).isFile());
         assertEquals("driver@example.com", new LoginCacheUtil(ask).getLoginInfo(PHONE).getUberAccount());
+        login();
         assertEquals("driver@example.com", text(open(QuestionAddActivity.class, new Intent()), R.id.account_edittext));
     }
 
@@ -137,7 +141,8 @@ public class QuestionTest {
         pick(ask, "a.jpg");
         assertEquals("这张照片已经选择了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, photos(ask));
-        pick(ask, "b.jpg");
+        folder.newFolder("b");
+        pick(ask, "b/a.jpg");
         pick(ask, "c.jpg");
         pick(ask, "d.jpg");
         assertEquals(4, photos(ask));

@@ -139,6 +139,9 @@ public class QuestionAddActivity extends BaseActivity implements
 		setContentView(R.layout.activity_question_add);
 
 		ViewUtils.inject(this);
+		if (savedInstanceState != null) {
+			imageURI = savedInstanceState.getParcelable("imageURI");
+		}
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			this.fFroblem = (UProblem) bundle.getSerializable(INTENT_REPLY_ID);
@@ -211,6 +214,12 @@ public class QuestionAddActivity extends BaseActivity implements
         }); 	
     }
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageURI", imageURI);
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// NONE is 0, the value of RESULT_CANCELED, so cancelled picks are ignored. Request 1 is a
@@ -248,13 +257,13 @@ public class QuestionAddActivity extends BaseActivity implements
 							.getString(actual_image_column_index);
 					File file = new File(img_path);
 
-					String fileName = file.getName();
+					String fileName = file.getPath();
 					fileName = MD5Util.getMD5(fileName.getBytes())
 							+ ".jpg";
 
 					// Gallery images are copied into FILE_STORE_BASE_PATH under the MD5 of their
-					// file name, because compression rewrites the file in place and delPhoto and
-					// clearView delete listed files. The same source name always maps to the same
+					// path, because compression rewrites the file in place and delPhoto and
+					// clearView delete listed files. The same source file always maps to the same
 					// copy, so photoIsChoosed catches picking it twice.
 					File objFile = new File(Constants.FILE_STORE_BASE_PATH
 							+ fileName);

@@ -47,6 +47,7 @@ public class RegisterActivity extends BaseActivity {
 	Button cancelButton;
 
 	ParsecProgressDialog progressDialog;
+	MyCount myCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,8 +133,9 @@ public class RegisterActivity extends BaseActivity {
 						if (e == null) {
 							showMessage("验证码已发送，请收到后提交注册",
 									RegisterActivity.this);
-							MyCount myCount = new MyCount(60 * 1000, 1000);
+							myCount = new MyCount(60 * 1000, 1000);
 							myCount.start();
+							getSecutityCodeButton.setEnabled(false);
 						} else {
 							Toast.makeText(getApplicationContext(), "注册失败，请重试",
 									Toast.LENGTH_SHORT).show();
@@ -236,6 +238,14 @@ public class RegisterActivity extends BaseActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myCount != null) {
+			myCount.cancel();
+		}
+	}
+
 	class MyCount extends CountDownTimer {
 
 		public MyCount(long millisInFuture, long countDownInterval) {
@@ -245,6 +255,7 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public void onFinish() {
 			getSecutityCodeButton.setText("获得验证码");
+			getSecutityCodeButton.setEnabled(true);
 		}
 
 		@Override

@@ -64,7 +64,7 @@ public class CustomReceiver extends BroadcastReceiver {
 				showLockSrceenView(context, notification);
 			}
 		} catch (Exception ex) {
-
+			ex.printStackTrace();
 		}
 	}
 

@@ -28,7 +28,7 @@ public class AdvertisingPageChangeTask extends AsyncTask<String, String, String>
                 publishProgress();
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                Thread.currentThread().stop();
+                isRunning = false;
             }
         }
         return null;

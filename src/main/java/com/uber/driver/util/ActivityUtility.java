@@ -27,9 +27,16 @@ public class ActivityUtility extends ArrayList<Activity> {
 					act.finish();
 				}
 			}
+			list.clear();
 		}
 	}
 	public static void addActivity(Activity act){
+		Iterator<Activity> itr = getInstance().iterator();
+		while(itr.hasNext()){
+			if(itr.next().isFinishing()){
+				itr.remove();
+			}
+		}
 		getInstance().add(act);
 	}
 	

@@ -162,7 +162,7 @@ public class IntentUtility {
      */
     public static Intent invokeAddPackage(String packageName) {
         Uri uri = Uri.fromParts("package", packageName, null);
-        return new Intent("android.intent.action.PACKAGE_ADDED", uri);
+        return new Intent(Intent.ACTION_INSTALL_PACKAGE, uri);
     }
 
     /**

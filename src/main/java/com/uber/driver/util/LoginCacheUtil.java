@@ -2,12 +2,14 @@ package com.uber.driver.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.uber.driver.model.LoginInfo;
 
+import java.security.SecureRandom;
 import java.util.List;
 
 public class LoginCacheUtil {
@@ -17,6 +19,7 @@ public class LoginCacheUtil {
     public static final String CONTACT_NAME_KEY = "name_key";
     public static final String CONTACT_PHONE_KEY = "phone_key";
     public static final String LOGIN_CACHE_FILE = "login_cache";
+    public static final String KEY_CACHE_FILE = "key_cache";
     public static final String WORKER_IDS_KEY = "worker_ids_key";
     public static final String GETUI_TOKEN = "GETUI_TOKEN";
 
@@ -33,7 +36,15 @@ public class LoginCacheUtil {
         mContext = context;
         rsaHelper = new RSACodeHelper();
         rsaHelper.initKey(context);
-        abc = "123";
+        // The password key is made at random once per install and kept apart from the login cache.
+        SharedPreferences keyPreference = context.getSharedPreferences(KEY_CACHE_FILE, Context.MODE_PRIVATE);
+        abc = keyPreference.getString(PASSWORD_KEY, null);
+        if (abc == null) {
+            byte[] key = new byte[16];
+            new SecureRandom().nextBytes(key);
+            abc = Base64.encodeToString(key, Base64.NO_WRAP);
+            keyPreference.edit().putString(PASSWORD_KEY, abc).commit();
+        }
     }
 
     public void saveAutoLogin(boolean savePassword, boolean autoLogin) {
@@ -131,13 +142,18 @@ public class LoginCacheUtil {
     }
 
     public void saveLoginInfo(String phone, String password, boolean isCurrentUser) {
-        clearCurrentLoginStatus();
+        if (isCurrentUser) {
+            clearCurrentLoginStatus();
+        }
 
         DbUtils db = DbUtils.create(mContext);
-        LoginInfo info = new LoginInfo();
+        LoginInfo info = getLoginInfo(phone);
+        if (info == null) {
+            info = new LoginInfo();
+        }
         info.setPhone(phone);
         info.setPassword(password);
-        info.setLogin(true);
+        info.setLogin(isCurrentUser);
         try {
             db.saveOrUpdate(info);
         } catch (DbException e) {

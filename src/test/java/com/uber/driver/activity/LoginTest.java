@@ -54,6 +54,7 @@ public class LoginTest {
         type(register, R.id.phone_edittext, "13900000002");
         click(register, R.id.get_security_code_button);
         assertTrue(text(register, R.id.get_security_code_button).startsWith("请等待"));
+        assertFalse(register.findViewById(R.id.get_security_code_button).isEnabled());
         String log = ShadowLog.getLogsForTag("AVOSCloud").get(0).msg;
         String code = log.replaceAll(".*(\\d{6}).*", "$1");
         assertTrue(log.contains("13900000002"));

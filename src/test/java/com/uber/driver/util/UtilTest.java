@@ -120,6 +120,7 @@ public class UtilTest {
         Intent sms = IntentUtility.invokeSendSMS("10086", "你好");
         assertEquals("smsto:10086", sms.getDataString());
         assertEquals("你好", sms.getStringExtra("sms_body"));
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, IntentUtility.invokeAddPackage("a.b").getAction());
 
         Activity first = Robolectric.setupActivity(LoginActivity.class);
         Activity second = Robolectric.setupActivity(LoginActivity.class);
@@ -155,6 +156,10 @@ public class UtilTest {
         cache.savePhoneAndPassword("13900000002", "654321", true);
         assertEquals("13900000002", cache.getCurrentUser().getPhone());
         assertEquals("654321", cache.decryptPassword(cache.getCurrentUser().getPassword()));
+        try {
+            assertNotEquals("654321", AESUtil.decrypt("123", cache.getCurrentUser().getPassword()));
+        } catch (Exception wrongKey) {
+        }
         assertFalse(cache.getLoginInfo("13800000001").isLogin());
         cache.clearCurrentLoginStatus();
         assertNull(cache.getCurrentUser());
