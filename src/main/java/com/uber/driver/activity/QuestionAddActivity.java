@@ -129,7 +129,7 @@ public class QuestionAddActivity extends BaseActivity implements
 
 	private static final int PHOTO_BACK_RESOULT = 3;
 
-	UProblem fFroblem;
+	UProblem replyProblem;
 
 	DbUtils db;
 
@@ -144,7 +144,7 @@ public class QuestionAddActivity extends BaseActivity implements
 		}
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
-			this.fFroblem = (UProblem) bundle.getSerializable(INTENT_REPLY_ID);
+			this.replyProblem = (UProblem) bundle.getSerializable(INTENT_REPLY_ID);
 		}
 
 		db = DbUtils.create(this);
@@ -186,11 +186,11 @@ public class QuestionAddActivity extends BaseActivity implements
                 	List<SuggestionType> lists = new ArrayList<SuggestionType>();
         			for (int i = 0; i < object.size(); i++) {		
         				JSONObject jsonObject = new JSONObject(object.get(i));
-        				SuggestionType repliers = SuggestionType.getInstanceFromJSON(jsonObject.toString());
-        				lists.add(repliers);
-        				if(repliers != null && (TextUtils.isEmpty(repliers.getParentId()) || repliers.getParentId().equals("0") ))
+        				SuggestionType suggestionType = SuggestionType.getInstanceFromJSON(jsonObject.toString());
+        				lists.add(suggestionType);
+        				if(suggestionType != null && (TextUtils.isEmpty(suggestionType.getParentId()) || suggestionType.getParentId().equals("0") ))
         				{
-        					mSuggestions.add(repliers);     					        					
+        					mSuggestions.add(suggestionType);     					        					
         				}	        				       
         			}
         			
@@ -279,7 +279,7 @@ public class QuestionAddActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		if (fFroblem == null) {
+		if (replyProblem == null) {
 			reply_linearlayout.setVisibility(View.VISIBLE);
 		} else {
 			reply_linearlayout.setVisibility(View.GONE);
@@ -438,7 +438,7 @@ public class QuestionAddActivity extends BaseActivity implements
 		boolean isVerby = false;
 		// Category and email-form account are required only for a new problem. A reply needs only
 		// content. The trimmed checks reject labels that are only whitespace.
-		if (fFroblem == null) {
+		if (replyProblem == null) {
 			if (TextUtils.isEmpty(first_textview.getText().toString())) {
 				this.showMessage("请选择问题分类", this);
 				return isVerby;
@@ -538,7 +538,7 @@ public class QuestionAddActivity extends BaseActivity implements
 				// saves the raw field text.
 				String content = content_edittext.getText().toString().trim().replace(" ", "\n");
 				params.put("content", content);
-				if (fFroblem == null) {
+				if (replyProblem == null) {
 					params.put("isContinue", 0);
 				}else
 				{
@@ -704,7 +704,7 @@ public class QuestionAddActivity extends BaseActivity implements
 			suggeston.put("content", content_edittext.getText().toString());
 			suggeston.put("username", avuser.getUsername());
 
-			if (fFroblem == null) {
+			if (replyProblem == null) {
 				if (selectType2 != null) {
 					suggeston.put("problemObjectId", selectType2.getObjectId());
 				}
@@ -734,10 +734,10 @@ public class QuestionAddActivity extends BaseActivity implements
 			
 			// For a reply, problemObjectId and uberCard come from the problem being replied to and
 			// override the values set above. The typed account is still cached locally.
-			if (fFroblem != null) {
-				suggeston.put("replyId", fFroblem.getObjectId());
-				suggeston.put("problemObjectId", fFroblem.getProblemObjectId());
-				suggeston.put("uberCard", fFroblem.getUberCard());
+			if (replyProblem != null) {
+				suggeston.put("replyId", replyProblem.getObjectId());
+				suggeston.put("problemObjectId", replyProblem.getProblemObjectId());
+				suggeston.put("uberCard", replyProblem.getUberCard());
 			}
 
 			try {
@@ -762,8 +762,8 @@ public class QuestionAddActivity extends BaseActivity implements
 			dialog.dismiss();
 			if (avException == null) {				
 				// 跟新根问题的状态
-				if (fFroblem != null  && !TextUtils.isEmpty(fFroblem.getObjectId())) {
-					updateRootProblemStatus(fFroblem.getObjectId());					
+				if (replyProblem != null  && !TextUtils.isEmpty(replyProblem.getObjectId())) {
+					updateRootProblemStatus(replyProblem.getObjectId());					
 				} else {
 					showMessage("保存成功", QuestionAddActivity.this);				
 					closeInputKeyboard(getCurrentFocus());		

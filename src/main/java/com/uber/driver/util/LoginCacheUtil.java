@@ -30,7 +30,7 @@ public class LoginCacheUtil {
     RSACodeHelper rsaHelper;
 
     Context mContext;
-    private String abc;
+    private String passwordKey;
 
     public LoginCacheUtil(Context context) {
         mContext = context;
@@ -38,12 +38,12 @@ public class LoginCacheUtil {
         rsaHelper.initKey(context);
         // The password key is made at random once per install and kept apart from the login cache.
         SharedPreferences keyPreference = context.getSharedPreferences(KEY_CACHE_FILE, Context.MODE_PRIVATE);
-        abc = keyPreference.getString(PASSWORD_KEY, null);
-        if (abc == null) {
+        passwordKey = keyPreference.getString(PASSWORD_KEY, null);
+        if (passwordKey == null) {
             byte[] key = new byte[16];
             new SecureRandom().nextBytes(key);
-            abc = Base64.encodeToString(key, Base64.NO_WRAP);
-            keyPreference.edit().putString(PASSWORD_KEY, abc).commit();
+            passwordKey = Base64.encodeToString(key, Base64.NO_WRAP);
+            keyPreference.edit().putString(PASSWORD_KEY, passwordKey).commit();
         }
     }
 
@@ -58,7 +58,7 @@ public class LoginCacheUtil {
     }
 
     public void savePhoneAndPassword(String phone, String password, boolean isCurrentUser) throws Exception {
-        saveLoginInfo(phone, AESUtil.encrypt(abc, password), isCurrentUser);
+        saveLoginInfo(phone, AESUtil.encrypt(passwordKey, password), isCurrentUser);
     }
 
     public void clearLoginInfo() {
@@ -103,7 +103,7 @@ public class LoginCacheUtil {
 
 
     public String decryptPassword(String encryptPW) throws Exception {
-        return AESUtil.decrypt(abc, encryptPW);
+        return AESUtil.decrypt(passwordKey, encryptPW);
     }
 
     public String getPassword() {
