@@ -127,7 +127,7 @@ public class QuestionAddActivity extends BaseActivity implements
 
 	private Uri imageURI;
 
-	private static final int PHOTO_BACK_RESOULT = 3;
+	private static final int PHOTO_BACK_RESULT = 3;
 
 	UProblem replyProblem;
 
@@ -244,7 +244,7 @@ public class QuestionAddActivity extends BaseActivity implements
 				}
 
 				if (requestCode == 2
-						|| requestCode == PHOTO_BACK_RESOULT) {
+						|| requestCode == PHOTO_BACK_RESULT) {
 
 					Uri photo_uri = data.getData(); // 获得图片的uri
 					String[] proj = { MediaStore.Images.Media.DATA };
@@ -434,51 +434,51 @@ public class QuestionAddActivity extends BaseActivity implements
 	private void closePhotoChooseLayer() {}
 
 	// 客户端验证输入
-	private boolean verfyInput() {
-		boolean isVerby = false;
+	private boolean verifyInput() {
+		boolean isVerified = false;
 		// Category and email-form account are required only for a new problem. A reply needs only
 		// content. The trimmed checks reject labels that are only whitespace.
 		if (replyProblem == null) {
 			if (TextUtils.isEmpty(first_textview.getText().toString())) {
 				this.showMessage("请选择问题分类", this);
-				return isVerby;
+				return isVerified;
 			}
 			if (TextUtils.isEmpty(first_textview.getText().toString().trim())) {
 				this.showMessage("请选择问题分类", this);
-				return isVerby;
+				return isVerified;
 			}
 
 			if (TextUtils.isEmpty(second_textview.getText().toString())) {
 				this.showMessage("请选择问题分类", this);
-				return isVerby;
+				return isVerified;
 			}
 			if (TextUtils.isEmpty(second_textview.getText().toString().trim())) {
 				this.showMessage("请选择问题分类", this);
-				return isVerby;
+				return isVerified;
 			}
 
 			if (selectType2 == null) {
 				this.showMessage("请选择问题分类", this);
-				return isVerby;
+				return isVerified;
 			}
 
 			if (TextUtils.isEmpty(account_edittext.getText().toString())) {
 				this.showMessage("请输入uber帐号", this);
-				return isVerby;
+				return isVerified;
 			}
 
 			if (!TextUtility.isEmail(account_edittext.getText().toString())) {
 				this.showMessage("请输入正确的uber帐号", this);
-				return isVerby;
+				return isVerified;
 			}
 		}
 		if (TextUtils.isEmpty(content_edittext.getText().toString()
 				.toString())) {
 			this.showMessage("请输入您的问题", this);
-			return isVerby;
+			return isVerified;
 		}
-		isVerby = true;
-		return isVerby;
+		isVerified = true;
+		return isVerified;
 	}
 
 	// 清空view
@@ -530,7 +530,7 @@ public class QuestionAddActivity extends BaseActivity implements
 
 		case R.id.submit_button: {
 
-			if (this.verfyInput()) {
+			if (this.verifyInput()) {
 				dialog.show();
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("username", avuser.getMobilePhoneNumber());
@@ -700,25 +700,25 @@ public class QuestionAddActivity extends BaseActivity implements
 					}
 				}						
 			}
-			AVObject suggeston = new AVObject("Problem");
-			suggeston.put("content", content_edittext.getText().toString());
-			suggeston.put("username", avuser.getUsername());
+			AVObject suggestion = new AVObject("Problem");
+			suggestion.put("content", content_edittext.getText().toString());
+			suggestion.put("username", avuser.getUsername());
 
 			if (replyProblem == null) {
 				if (selectType2 != null) {
-					suggeston.put("problemObjectId", selectType2.getObjectId());
+					suggestion.put("problemObjectId", selectType2.getObjectId());
 				}
 			}
-			suggeston.put("status", 0);
+			suggestion.put("status", 0);
 			
 			// The installation's objectId is stored as the device token.
 			String deviceToken = AVInstallation.getCurrentInstallation().getObjectId();
-			suggeston.put("deviceToken", deviceToken);
+			suggestion.put("deviceToken", deviceToken);
 			if (files_urls.size() > 0) {
-				suggeston.addAll("fileObjectIds", files_urls);
+				suggestion.addAll("fileObjectIds", files_urls);
 			}
 
-			suggeston.put("uberCard", account_edittext.getText().toString());
+			suggestion.put("uberCard", account_edittext.getText().toString());
 
 			LoginCacheUtil    cache  = new LoginCacheUtil(getApplicationContext());
 			LoginInfo loginInfo = cache.getLoginInfo(avuser.getMobilePhoneNumber());				
@@ -735,13 +735,13 @@ public class QuestionAddActivity extends BaseActivity implements
 			// For a reply, problemObjectId and uberCard come from the problem being replied to and
 			// override the values set above. The typed account is still cached locally.
 			if (replyProblem != null) {
-				suggeston.put("replyId", replyProblem.getObjectId());
-				suggeston.put("problemObjectId", replyProblem.getProblemObjectId());
-				suggeston.put("uberCard", replyProblem.getUberCard());
+				suggestion.put("replyId", replyProblem.getObjectId());
+				suggestion.put("problemObjectId", replyProblem.getProblemObjectId());
+				suggestion.put("uberCard", replyProblem.getUberCard());
 			}
 
 			try {
-				suggeston.save();
+				suggestion.save();
 			} catch (AVException e) {
 				// The exception is kept so that onPostExecute, on the UI thread, can show it. The
 				// String result is always null and unused.

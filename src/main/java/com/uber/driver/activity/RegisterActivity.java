@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity {
 	@ViewInject(R.id.submit_button)
 	Button submitButton;
 	@ViewInject(R.id.get_security_code_button)
-	Button getSecutityCodeButton;
+	Button getSecurityCodeButton;
 	@ViewInject(R.id.cancel_button)
 	Button cancelButton;
 
@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity {
 									RegisterActivity.this);
 							myCount = new MyCount(60 * 1000, 1000);
 							myCount.start();
-							getSecutityCodeButton.setEnabled(false);
+							getSecurityCodeButton.setEnabled(false);
 						} else {
 							Toast.makeText(getApplicationContext(), "注册失败，请重试",
 									Toast.LENGTH_SHORT).show();
@@ -161,18 +161,18 @@ public class RegisterActivity extends BaseActivity {
 							showPasswordAndLogin(userName, password);
 						} else {
 							progressDialog.dismiss();
-							String meessage = "";
+							String message = "";
 							try {
-								meessage = new JSONObject(
+								message = new JSONObject(
 										avException.getMessage())
 										.optString("error");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (TextUtils.isEmpty(meessage)) {
-								meessage = avException.getMessage();
+							if (TextUtils.isEmpty(message)) {
+								message = avException.getMessage();
 							}
-							showMessage(meessage, RegisterActivity.this);
+							showMessage(message, RegisterActivity.this);
 						}
 					}
 				});
@@ -254,13 +254,13 @@ public class RegisterActivity extends BaseActivity {
 
 		@Override
 		public void onFinish() {
-			getSecutityCodeButton.setText("获得验证码");
-			getSecutityCodeButton.setEnabled(true);
+			getSecurityCodeButton.setText("获得验证码");
+			getSecurityCodeButton.setEnabled(true);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			getSecutityCodeButton.setText("请等待" + millisUntilFinished / 1000
+			getSecurityCodeButton.setText("请等待" + millisUntilFinished / 1000
 					+ "秒");
 		}
 	}

@@ -61,14 +61,14 @@ public class CustomReceiver extends BroadcastReceiver {
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				// Builds the notification and issues it.
 				mNotifyMgr.notify(mNotificationId, mBuilder.build());
-				showLockSrceenView(context, notification);
+				showLockScreenView(context, notification);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	private void showLockSrceenView(Context context, UNotification notification) {
+	private void showLockScreenView(Context context, UNotification notification) {
 		if (notification != null
 				&& !TextUtils.isEmpty(notification.getAlert())) {
 			KeyguardManager km = (KeyguardManager) context

@@ -83,19 +83,19 @@ public class CommonRequestCallBack extends RequestCallBack<String> {
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> respose) {
+    public void onSuccess(ResponseInfo<String> response) {
         closeProgressDialog();
         DbUtils db = DbUtils.create(ctx);
         WebCacheModel cacheModel = new WebCacheModel();
         cacheModel.setUrl(url);
         cacheModel.setReflashTime(new Date());
-        cacheModel.setContent(respose.result);
+        cacheModel.setContent(response.result);
         try {
             db.saveOrUpdate(cacheModel);
         } catch (DbException e) {
             e.printStackTrace();
         }
-        ddi.displayData(respose.result, false, url);
+        ddi.displayData(response.result, false, url);
     }
 
     private void closeProgressDialog() {
@@ -109,7 +109,7 @@ public class CommonRequestCallBack extends RequestCallBack<String> {
     }
 
     public interface DisplayDataInterface {
-        public void displayData(String respose, boolean fromCache, String url);
+        public void displayData(String response, boolean fromCache, String url);
     }
 
 }

@@ -24,7 +24,7 @@ public class LoginCacheUtil {
     public static final String GETUI_TOKEN = "GETUI_TOKEN";
 
     public static final String LENGTH_KEY = "lk";
-    public static final String SAVE_PASSOWRD_KEY = "savePassword";
+    public static final String SAVE_PASSWORD_KEY = "savePassword";
     public static final String AUTO_LOGIN_KEY = "autoLogin";
 
     RSACodeHelper rsaHelper;
@@ -52,7 +52,7 @@ public class LoginCacheUtil {
                 .getSharedPreferences(LoginCacheUtil.LOGIN_CACHE_FILE,
                         Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = loginCachePreference.edit();
-        editor.putBoolean(SAVE_PASSOWRD_KEY, savePassword);
+        editor.putBoolean(SAVE_PASSWORD_KEY, savePassword);
         editor.putBoolean(AUTO_LOGIN_KEY, autoLogin);
         editor.commit();
     }
@@ -74,7 +74,7 @@ public class LoginCacheUtil {
         SharedPreferences loginCachePreference = mContext
                 .getSharedPreferences(LoginCacheUtil.LOGIN_CACHE_FILE,
                         Context.MODE_PRIVATE);
-        return loginCachePreference.getBoolean(SAVE_PASSOWRD_KEY, false);
+        return loginCachePreference.getBoolean(SAVE_PASSWORD_KEY, false);
     }
 
     public boolean isAutoLogin() {

@@ -34,8 +34,8 @@ public class UtilTest {
     final List<String> shown = new ArrayList<String>();
     final CommonRequestCallBack.DisplayDataInterface display = new CommonRequestCallBack.DisplayDataInterface() {
         @Override
-        public void displayData(String respose, boolean fromCache, String url) {
-            shown.add(respose + (fromCache ? " (cache) " : " ") + url);
+        public void displayData(String response, boolean fromCache, String url) {
+            shown.add(response + (fromCache ? " (cache) " : " ") + url);
         }
     };
 

@@ -113,8 +113,8 @@ public class LeftDrawerActvity extends BaseListSample {
 												Constants.log(TAG, "code:" + e.getCode() + ", msg:" + e.getMessage());
 											} else {
 												AVUser currentUser = AVUser.getCurrentUser();
-												AVRelation<AVInstallation> reloation = currentUser.getRelation("installation");
-												reloation.add(installation);
+												AVRelation<AVInstallation> relation = currentUser.getRelation("installation");
+												relation.add(installation);
 												currentUser.saveInBackground(new SaveCallback() {
 													@Override public void done(AVException e) {
 														if (e != null) {
