@@ -402,7 +402,7 @@ public class QuestionAddActivity extends BaseActivity implements
 
 		boolean isChoosed = false;
 		Iterator<Photo> iterator = photoArrayList.iterator();
-		Photo photo = new Photo();
+		Photo photo;
 
 		while (iterator.hasNext()) {
 			photo = iterator.next();
@@ -472,8 +472,7 @@ public class QuestionAddActivity extends BaseActivity implements
 				return isVerified;
 			}
 		}
-		if (TextUtils.isEmpty(content_edittext.getText().toString()
-				.toString())) {
+		if (TextUtils.isEmpty(content_edittext.getText().toString())) {
 			this.showMessage("请输入您的问题", this);
 			return isVerified;
 		}
@@ -633,7 +632,7 @@ public class QuestionAddActivity extends BaseActivity implements
 						Date problemTime = (Date) object.get("operaterTime"); // 获取根问题的时间
 						Date now = new Date();
 						long timeCha = now.getTime()	- problemTime.getTime();
-						float hours = (float) timeCha / (1000 * 60 * 60f);
+						float hours = timeCha / (1000 * 60 * 60f);
 						Constants.log(TAG,"hours:" + hours);
 						if (hours <= 12.0f) {
 							object.put("status", 1);

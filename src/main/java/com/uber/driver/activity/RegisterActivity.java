@@ -102,7 +102,7 @@ public class RegisterActivity extends BaseActivity {
 			 @Override
 			 public void done(Boolean b, AVException e) {
 				 if (e == null) {
-					 if (isFinishing() || RegisterActivity.this == null) {
+					 if (isFinishing()) {
 						 return;
 					 }
 					 if (b) {

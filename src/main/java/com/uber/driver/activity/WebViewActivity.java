@@ -99,7 +99,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                if (WebViewActivity.this == null || isFinishing() || progressDialog.isShowing()) {
+                if (isFinishing() || progressDialog.isShowing()) {
                     return;
                 }
                 progressDialog.show();
@@ -108,7 +108,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (WebViewActivity.this == null || isFinishing()) {
+                if (isFinishing()) {
                     return;
                 }
                 progressDialog.dismiss();
@@ -179,7 +179,7 @@ public class WebViewActivity extends BaseActivity {
                                                 problem.setUberCard(jsonPro.optString("uberCard"));
                                                 problem.setOperaterTime(avObject.getDate("operaterTime"));
                                                 Intent intent = new Intent(WebViewActivity.this, QuestionAddActivity.class);
-                                                intent.putExtra("reply_id", problem);
+                                                intent.putExtra(QuestionAddActivity.INTENT_REPLY_ID, problem);
                                                 Constants.log(TAG, "start WebViewActivity:" + url);
                                                 startActivity(intent);
                                             } else {

@@ -171,7 +171,7 @@ public class LeftDrawerActvity extends BaseListSample {
 
 				if (!TextUtils.isEmpty(mUrl)) {
 					Intent activityIntent = new Intent(this, WebViewActivity.class);
-					activityIntent.putExtra("url", mUrl);
+					activityIntent.putExtra(WebViewActivity.INTENT_URL, mUrl);
 					Constants.log(TAG, "start WebViewActivity:"+ mUrl);
 					startActivity(activityIntent);
 				}
@@ -261,8 +261,6 @@ public class LeftDrawerActvity extends BaseListSample {
 				isHomeFragment = false;
 			} else if (item.getInorOut().equals("quit")) {
 				// Logs out, clears the cached login and returns to the login screen.
-				finish();
-				AVUser.getCurrentUser();
 				AVUser.logOut();
 				LoginCacheUtil util = new LoginCacheUtil(this);
 				util.clearCurrentLoginStatus();
@@ -345,7 +343,7 @@ public class LeftDrawerActvity extends BaseListSample {
 		requestParam = "?username="+AVUser.getCurrentUser().getMobilePhoneNumber()+"&version=1&state=1&objectId="+AVUser.getCurrentUser().getObjectId();
 	}
 
-	private Boolean isExit = false;
+	private boolean isExit = false;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
@@ -372,7 +370,7 @@ public class LeftDrawerActvity extends BaseListSample {
 	 * the timer's own thread.
 	 */
 	private void exitBy2Click() {
-		if (isExit == false) {
+		if (!isExit) {
 			isExit = true;
 			Toast.makeText(this, "再次点击退出程序", Toast.LENGTH_SHORT).show();
 			Timer tExit = new Timer();
